@@ -225,7 +225,7 @@ public final class PillCraftPanel {
 				// cap. At or above the cap the pill is still made but no exp is added. The cap is
 				// checked against exp before this gain.
 				if (PlayerData.playerExp < pillExpRequirements[selected][1]) {
-					PlayerData.playerExp += (byte) (pillExpGains[selected] * count);
+					PlayerData.playerExp += pillExpGains[selected] * count;
 					message = new StringBuffer().append("恭喜您,炼丹成功,炼丹经验+").append((int) pillExpGains[selected] * count).append(",获得“")
 							.append(PlayerData.itemNames[PlayerData.itemIndex(pillItemIds[selected])]).append("”x ")
 							.append(craftCount).append(",请在道具背包中查看").toString();

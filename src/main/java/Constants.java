@@ -1,0 +1,3 @@
+public final class Constants {
+	public static byte listStyle = 0;
+}
