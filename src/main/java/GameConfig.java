@@ -11,7 +11,7 @@ public final class GameConfig extends Canvas implements Runnable {
 	private final MIDlet midlet;
 	private final PillCraftPanel panel = new PillCraftPanel();
 	private String[] message;
-	private boolean running = true;
+	private volatile boolean running = true;
 
 	GameConfig(MIDlet midlet) {
 		settings = this;
