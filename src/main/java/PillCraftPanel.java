@@ -1,5 +1,7 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 public final class PillCraftPanel {
 	private static final int ITEM_PILL_COLOR = 0x048201;
@@ -56,9 +58,9 @@ public final class PillCraftPanel {
 				this.messageColor = 12982296;
 				hint.append("炼丹经验不足，无法炼制此丹药");
 			}
-			// Anchor 33 is HCENTER|BOTTOM, so the text sits centred just above lineY.
+			// The text sits centred just above lineY.
 			Util.drawString(g, new StringBuffer().append("炼丹经验/所需经验：").append(PlayerData.playerExp).append("/").append(pillExpRequirements[this.selectedPill][0]).toString(),
-					GameConfig.settings.screenWidth / 2, lineY - 2, this.messageColor, 16315630, 33);
+					GameConfig.settings.screenWidth / 2, lineY - 2, this.messageColor, 16315630, Graphics.HCENTER | Graphics.BOTTOM);
 		}
 		if (descriptionBox == null) {
 			descriptionBox = new TextBox();
@@ -75,16 +77,16 @@ public final class PillCraftPanel {
 		Painter.drawBar(g, UiDraw.iconSize + 10, lineY + (this.padding << 1) + (Util.lineHeight << 1), GameConfig.settings.screenWidth - (UiDraw.iconSize + 10 << 1));
 		int countX = this.panelX + this.pillImage.getWidth() + 5;
 		int countY = lineY + this.padding * 3 + (Util.lineHeight << 1);
-		g.drawImage(this.pillImage, this.panelX, countY, 20);
+		g.drawImage(this.pillImage, this.panelX, countY, Graphics.TOP | Graphics.LEFT);
 		if (panelMode != FLAG_ALCHEMY_LIST) {
-			Util.drawCounter(g, this.craftCount, countX + ArrowImages.arrowImage.getWidth() / 2 + 2, countY + 2, Painter.digitImage, Painter.digitWidth, Painter.digitHeight, 20);
+			Util.drawCounter(g, this.craftCount, countX + ArrowImages.arrowImage.getWidth() / 2 + 2, countY + 2, Painter.digitImage, Painter.digitWidth, Painter.digitHeight, Graphics.TOP | Graphics.LEFT);
 			if (panelMode == FLAG_ALCHEMY_COUNT) {
-				// The arrow image holds two frames side by side. Frame 0 is anchored TOP|LEFT (20)
-				// left of the count, and frame 1 is anchored TOP|RIGHT (24) past the digits.
+				// The arrow image holds two frames side by side. Frame 0 is anchored TOP|LEFT
+				// left of the count, and frame 1 is anchored TOP|RIGHT past the digits.
 				Util.drawImageRegion(g, ArrowImages.arrowImage, ArrowImages.arrowImage.getWidth() / 2, ArrowImages.arrowImage.getHeight(), 0, countX - GameConfig.settings.margin, countY,
-						20, 0);
+						Graphics.TOP | Graphics.LEFT, Sprite.TRANS_NONE);
 				Util.drawImageRegion(g, ArrowImages.arrowImage, ArrowImages.arrowImage.getWidth() / 2, ArrowImages.arrowImage.getHeight(), 1,
-						countX + ArrowImages.arrowImage.getWidth() + Painter.countWidth(craftCount) * Painter.digitWidth + 4 + GameConfig.settings.margin, countY, 24, 0);
+						countX + ArrowImages.arrowImage.getWidth() + Painter.countWidth(craftCount) * Painter.digitWidth + 4 + GameConfig.settings.margin, countY, Graphics.TOP | Graphics.RIGHT, Sprite.TRANS_NONE);
 				hint.append("按左右键选择炼制的数量，按左软键确认，按右软键返回");
 			} else if (panelMode == 2) {
 				short ingredientIdx = PlayerData.ingredientIndex(this.ingredientList.selectedId());
@@ -103,11 +105,11 @@ public final class PillCraftPanel {
 			// has focus, and frame 1 otherwise.
 			Util.drawImageRegion(g, buttonImage, buttonImage.getWidth(), buttonImage.getHeight() / 2, 0,
 					(GameConfig.settings.screenWidth - this.buttonImage.getWidth()) / 2,
-					GameConfig.settings.screenHeight - topY - this.buttonImage.getHeight() / 2 - (this.padding << 1), 20, 0);
+					GameConfig.settings.screenHeight - topY - this.buttonImage.getHeight() / 2 - (this.padding << 1), Graphics.TOP | Graphics.LEFT, Sprite.TRANS_NONE);
 		} else {
 			Util.drawImageRegion(g, buttonImage, buttonImage.getWidth(), buttonImage.getHeight() / 2, 1,
 					(GameConfig.settings.screenWidth - this.buttonImage.getWidth()) / 2,
-					GameConfig.settings.screenHeight - topY - this.buttonImage.getHeight() / 2 - (this.padding << 1), 20, 0);
+					GameConfig.settings.screenHeight - topY - this.buttonImage.getHeight() / 2 - (this.padding << 1), Graphics.TOP | Graphics.LEFT, Sprite.TRANS_NONE);
 		}
 		UiDraw.drawText(g, hint.toString(), clipW);
 		UiDraw.endFrame(g);
@@ -124,7 +126,7 @@ public final class PillCraftPanel {
 			this.ingredientList.cursor = -1;
 			this.craftCount = 1;
 			panelMode = FLAG_ALCHEMY_LIST;
-		} else if (keyCode == 1) {
+		} else if (keyCode == Canvas.UP) {
 			if (panelMode == FLAG_ALCHEMY_LIST) {
 				// In list mode the cursor wraps: stepping back from 0 goes to the last entry, and
 				// stepping forward from the last goes to 0.
@@ -158,7 +160,7 @@ public final class PillCraftPanel {
 				}
 			}
 
-		} else if (keyCode == 6) {
+		} else if (keyCode == Canvas.DOWN) {
 			if (panelMode == FLAG_ALCHEMY_LIST) {
 				if (pillList.cursor < pillList.count() - 1) {
 					++pillList.cursor;
@@ -185,7 +187,7 @@ public final class PillCraftPanel {
 				panelMode = FLAG_ALCHEMY_COUNT;
 			}
 
-		} else if (keyCode == KeyCodes.keyConfirm || keyCode == 8) {
+		} else if (keyCode == KeyCodes.keyConfirm || keyCode == Canvas.FIRE) {
 			if (panelMode == FLAG_ALCHEMY_LIST) {
 				// messageColor doubles as state here: it is set by render for the current
 				// selectedPill, so confirm only works after a frame has been drawn for that pill.
@@ -246,12 +248,12 @@ public final class PillCraftPanel {
 				refreshIngredients(selectedPill);
 				panelMode = FLAG_ALCHEMY_LIST;
 			}
-		} else if (keyCode == 2) {
+		} else if (keyCode == Canvas.LEFT) {
 			if (panelMode == FLAG_ALCHEMY_COUNT && craftCount > 1) {
 				--craftCount;
 				refreshIngredients(selectedPill);
 			}
-		} else if (keyCode == 5 && panelMode == FLAG_ALCHEMY_COUNT && hasEnoughIngredients(selectedPill, (byte) (craftCount + 1))) {
+		} else if (keyCode == Canvas.RIGHT && panelMode == FLAG_ALCHEMY_COUNT && hasEnoughIngredients(selectedPill, (byte) (craftCount + 1))) {
 			++craftCount;
 			refreshIngredients(selectedPill);
 		}
