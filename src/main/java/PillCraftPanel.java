@@ -90,7 +90,7 @@ public final class PillCraftPanel {
 				hint.append("按左右键选择炼制的数量，按左软键确认，按右软键返回");
 			} else if (panelMode == 2) {
 				short ingredientIdx = PlayerData.ingredientIndex(this.ingredientList.selectedId());
-				hint.append(new StringBuffer().append(PlayerData.ingredientNames[ingredientIdx]).append("：").append(PlayerData.ingredientDescs[ingredientIdx]).toString());
+				hint.append(PlayerData.ingredientNames[ingredientIdx]).append("：").append(PlayerData.ingredientDescs[ingredientIdx]);
 			} else if (panelMode == 3) {
 				hint.append("按左软键确认，按右软键返回炼丹选择列表");
 			}
@@ -217,7 +217,7 @@ public final class PillCraftPanel {
 				byte count = craftCount;
 				short[][] ingredients = pillRecipes[selected];
 
-				for (short k = 0; k < ingredients.length && ingredients != null; ++k) {
+				for (short k = 0; k < ingredients.length; ++k) {
 					PlayerData.consumeIngredient(ingredients[k][0], ingredients[k][1] * count);
 				}
 
@@ -228,7 +228,7 @@ public final class PillCraftPanel {
 				// checked against exp before this gain.
 				if (PlayerData.playerExp < pillExpRequirements[selected][1]) {
 					PlayerData.playerExp += pillExpGains[selected] * count;
-					message = new StringBuffer().append("恭喜您,炼丹成功,炼丹经验+").append((int) pillExpGains[selected] * count).append(",获得“")
+					message = new StringBuffer().append("恭喜您,炼丹成功,炼丹经验+").append(pillExpGains[selected] * count).append(",获得“")
 							.append(PlayerData.itemNames[PlayerData.itemIndex(pillItemIds[selected])]).append("”x ")
 							.append(craftCount).append(",请在道具背包中查看").toString();
 				} else {
@@ -355,11 +355,11 @@ public final class PillCraftPanel {
 			if (PlayerData.ingredientCount(ingredients[i][0]) >= ingredients[i][1] * this.craftCount) {
 				ingredientList.add(new StringBuffer().append(PlayerData.ingredientNames[ingIdx]).append("   ")
 						.append(PlayerData.ingredientCount(ingredients[i][0])).append("/")
-						.append((int) ingredients[i][1]).toString(), itemImg, frameW, frameH, maxFrame, ingredients[i][0], 1, ITEM_PILL_COLOR);
+						.append(ingredients[i][1]).toString(), itemImg, frameW, frameH, maxFrame, ingredients[i][0], 1, ITEM_PILL_COLOR);
 			} else {
 				ingredientList.add(new StringBuffer().append(PlayerData.ingredientNames[ingIdx]).append("   ")
 						.append(PlayerData.ingredientCount(ingredients[i][0])).append("/")
-						.append((int) ingredients[i][1]).toString(), itemImg, frameW, frameH, maxFrame, ingredients[i][0], 1, 12982296);
+						.append(ingredients[i][1]).toString(), itemImg, frameW, frameH, maxFrame, ingredients[i][0], 1, 12982296);
 			}
 		}
 
@@ -368,7 +368,7 @@ public final class PillCraftPanel {
 	private static boolean hasEnoughIngredients(int recipeIdx, byte count) {
 		short[][] ingredients = pillRecipes[recipeIdx];
 
-		for (short i = 0; i < ingredients.length && ingredients != null; ++i) {
+		for (short i = 0; i < ingredients.length; ++i) {
 			if (PlayerData.ingredientCount(ingredients[i][0]) < ingredients[i][1] * count) {
 				return false;
 			}
