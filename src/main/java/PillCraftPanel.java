@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.Sprite;
 
 public final class PillCraftPanel {
-	private static final int ITEM_PILL_COLOR = 0x048201;
+	private static final int ENOUGH_COLOR = 0x048201;
 	private static final int FLAG_ALCHEMY_LIST = 0;
 	private static final int FLAG_ALCHEMY_COUNT = 1;
 
@@ -32,13 +32,13 @@ public final class PillCraftPanel {
 	private static short[][] pillExpRequirements;
 	private static byte[] pillExpGains;
 
-	public final void render(Graphics g, int panelStart, int y, int lineY, int clipW, int maxListWToLabel, int topY) {
+	public final void render(Graphics g, int panelStart, int y, int lineY, int clipW, int listAreaHeight, int bottomMargin) {
 		// Layout scales with the screen. At width 240, height 320 and panelStart 0, panelX is 25,
 		// listWidth is 190, panelY is 20 and padding is 5.
 		panelX = (short) (panelStart + GameConfig.settings.screenWidth * 5 / 48);
 		panelY = (short) (y + GameConfig.settings.screenHeight / 16);
 		listWidth = (short) (GameConfig.settings.screenWidth - 2 * panelX);
-		listHeight = (short) (maxListWToLabel - 2 * GameConfig.settings.screenHeight / 16);
+		listHeight = (short) (listAreaHeight - 2 * GameConfig.settings.screenHeight / 16);
 		padding = (short) (GameConfig.settings.screenHeight / 64);
 		StringBuffer hint = new StringBuffer();
 		if (pillList != null) {
@@ -46,7 +46,7 @@ public final class PillCraftPanel {
 		}
 		if (pillExpRequirements != null) {
 			if (PlayerData.playerExp >= pillExpRequirements[this.selectedPill][0]) {
-				this.messageColor = ITEM_PILL_COLOR;
+				this.messageColor = ENOUGH_COLOR;
 				// In list mode a shortage hint replaces the key hint. Too little exp replaces
 				// both.
 				if (!hasEnoughIngredients(this.selectedPill, this.craftCount)) {
@@ -105,11 +105,11 @@ public final class PillCraftPanel {
 			// has focus, and frame 1 otherwise.
 			Util.drawImageRegion(g, buttonImage, buttonImage.getWidth(), buttonImage.getHeight() / 2, 0,
 					(GameConfig.settings.screenWidth - this.buttonImage.getWidth()) / 2,
-					GameConfig.settings.screenHeight - topY - this.buttonImage.getHeight() / 2 - (this.padding << 1), Graphics.TOP | Graphics.LEFT, Sprite.TRANS_NONE);
+					GameConfig.settings.screenHeight - bottomMargin - this.buttonImage.getHeight() / 2 - (this.padding << 1), Graphics.TOP | Graphics.LEFT, Sprite.TRANS_NONE);
 		} else {
 			Util.drawImageRegion(g, buttonImage, buttonImage.getWidth(), buttonImage.getHeight() / 2, 1,
 					(GameConfig.settings.screenWidth - this.buttonImage.getWidth()) / 2,
-					GameConfig.settings.screenHeight - topY - this.buttonImage.getHeight() / 2 - (this.padding << 1), Graphics.TOP | Graphics.LEFT, Sprite.TRANS_NONE);
+					GameConfig.settings.screenHeight - bottomMargin - this.buttonImage.getHeight() / 2 - (this.padding << 1), Graphics.TOP | Graphics.LEFT, Sprite.TRANS_NONE);
 		}
 		UiDraw.drawText(g, hint.toString(), clipW);
 		UiDraw.endFrame(g);
@@ -192,7 +192,7 @@ public final class PillCraftPanel {
 				// messageColor doubles as state here: it is set by render for the current
 				// selectedPill, so confirm only works after a frame has been drawn for that pill.
 				// Any other colour makes confirm do nothing.
-				if (messageColor == ITEM_PILL_COLOR) {
+				if (messageColor == ENOUGH_COLOR) {
 					if (!hasEnoughIngredients(selectedPill, craftCount)) {
 						GameConfig.settings.showMessage("材料不足，无法炼制此丹药！", (byte) 0, 0);
 						return;
@@ -355,7 +355,7 @@ public final class PillCraftPanel {
 			if (PlayerData.ingredientCount(ingredients[i][0]) >= ingredients[i][1] * this.craftCount) {
 				ingredientList.add(new StringBuffer().append(PlayerData.ingredientNames[ingIdx]).append("   ")
 						.append(PlayerData.ingredientCount(ingredients[i][0])).append("/")
-						.append(ingredients[i][1]).toString(), itemImg, frameW, frameH, maxFrame, ingredients[i][0], 1, ITEM_PILL_COLOR);
+						.append(ingredients[i][1]).toString(), itemImg, frameW, frameH, maxFrame, ingredients[i][0], 1, ENOUGH_COLOR);
 			} else {
 				ingredientList.add(new StringBuffer().append(PlayerData.ingredientNames[ingIdx]).append("   ")
 						.append(PlayerData.ingredientCount(ingredients[i][0])).append("/")
