@@ -213,27 +213,25 @@ public final class PillCraftPanel {
 
 				panelMode = 3;
 			} else if (panelMode == 3) {
-				short selected = selectedPill;
-				byte count = craftCount;
-				short[][] ingredients = pillRecipes[selected];
+				short[][] ingredients = pillRecipes[selectedPill];
 
 				for (short k = 0; k < ingredients.length; ++k) {
-					PlayerData.consumeIngredient(ingredients[k][0], ingredients[k][1] * count);
+					PlayerData.consumeIngredient(ingredients[k][0], ingredients[k][1] * craftCount);
 				}
 
-				PlayerData.addItem(pillItemIds[selected], count);
+				PlayerData.addItem(pillItemIds[selectedPill], craftCount);
 				String message = null;
 				// Index 0 of the exp requirement row is the minimum to craft, and index 1 is the
 				// cap. At or above the cap the pill is still made but no exp is added. The cap is
 				// checked against exp before this gain.
-				if (PlayerData.playerExp < pillExpRequirements[selected][1]) {
-					PlayerData.playerExp += pillExpGains[selected] * count;
-					message = new StringBuffer().append("恭喜您,炼丹成功,炼丹经验+").append(pillExpGains[selected] * count).append(",获得“")
-							.append(PlayerData.itemNames[PlayerData.itemIndex(pillItemIds[selected])]).append("”x ")
+				if (PlayerData.playerExp < pillExpRequirements[selectedPill][1]) {
+					PlayerData.playerExp += pillExpGains[selectedPill] * craftCount;
+					message = new StringBuffer().append("恭喜您,炼丹成功,炼丹经验+").append(pillExpGains[selectedPill] * craftCount).append(",获得“")
+							.append(PlayerData.itemNames[PlayerData.itemIndex(pillItemIds[selectedPill])]).append("”x ")
 							.append(craftCount).append(",请在道具背包中查看").toString();
 				} else {
 					message = new StringBuffer().append("恭喜您,炼丹成功,人物经验达此丹药炼丹经验限制,获得“")
-							.append(PlayerData.itemNames[PlayerData.itemIndex(pillItemIds[selected])]).append("”x")
+							.append(PlayerData.itemNames[PlayerData.itemIndex(pillItemIds[selectedPill])]).append("”x")
 							.append(craftCount).append(",请在道具背包中查看").toString();
 				}
 
