@@ -1,5 +1,6 @@
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 public final class UiDraw {
 	public static final int iconSize = 16;
@@ -28,7 +29,7 @@ public final class UiDraw {
 				g.setColor(0xB89C68);
 				g.fillRect(x, rowY, w, rowH);
 			}
-			Util.drawImageRegion(g, (Image) row[1], v[0], v[1], tick % (v[2] + 1), x + 2, rowY + (rowH - v[1]) / 2, Graphics.TOP | Graphics.LEFT, 0);
+			Util.drawImageRegion(g, (Image) row[1], v[0], v[1], tick % (v[2] + 1), x + 2, rowY + (rowH - v[1]) / 2, Graphics.TOP | Graphics.LEFT, Sprite.TRANS_NONE);
 			Util.drawString(g, (String) row[0], x + iconSize + 6, rowY + (rowH - Util.lineHeight) / 2, v[4], 0x000000, Graphics.TOP | Graphics.LEFT);
 		}
 	}

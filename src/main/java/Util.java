@@ -6,6 +6,7 @@ import java.util.Vector;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 public final class Util {
 	public static final Font font = Font.getDefaultFont();
@@ -39,7 +40,7 @@ public final class Util {
 	public static void drawCounter(Graphics g, int n, int x, int y, Image digits, int w, int h, int anchor) {
 		String s = String.valueOf(n);
 		for (int i = 0; i < s.length(); ++i) {
-			drawImageRegion(g, digits, w, h, s.charAt(i) - '0', x + i * w, y, anchor, 0);
+			drawImageRegion(g, digits, w, h, s.charAt(i) - '0', x + i * w, y, anchor, Sprite.TRANS_NONE);
 		}
 	}
 
